@@ -1,5 +1,4 @@
-// Stand-in for the printer vendor's print library, which no registry serves: only the members that
-// this app calls, keeping the jobs that it builds in memory.
+// Stand-in for the printer vendor's library, which no registry serves: the members this app calls.
 package com.laiqian.print.model
 
 import android.content.Context

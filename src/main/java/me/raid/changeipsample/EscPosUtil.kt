@@ -17,6 +17,7 @@ object EscPosUtil {
         if (ss.size != 4) throw IllegalArgumentException("wrong format ip address")
         // Change-IP command prefix followed by the four address octets
         try {
+            if (ss.any { it.toInt() !in 0..255 }) throw IllegalArgumentException("wrong format ip address")
             // toByte keeps only the low eight bits, so an octet of 200 becomes -56 and is sent as
             // 0xC8.
             return byteArrayOf(0x1F, 0x1B, 0x1D, 0x00,

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.support.design.widget.TextInputLayout
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
+import android.util.Patterns
 import android.widget.Button
 import android.widget.Toast
 
@@ -83,7 +84,8 @@ class MainActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btn_modify).setOnClickListener {
             // With no edit text this yields the string "null", not an empty one.
             val targetIp = findViewById<TextInputLayout>(R.id.til_target_ip).editText?.text.toString()
-            modifyMyIp(targetIp)
+            if (Patterns.IP_ADDRESS.matcher(targetIp).matches()) modifyMyIp(targetIp)
+            else Toast.makeText(activity, "Not an IP address", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -48,8 +48,10 @@ class MainActivityTest {
         assertEquals("192.0.2.10", activity.findViewById<TextInputLayout>(R.id.til_current_ip).editText!!.text.toString())
         assertTrue(ShadowLog.getLogsForTag("IP").any { "wlan0" in it.msg && "192.0.2.10" in it.msg })
 
-        activity.findViewById<TextInputLayout>(R.id.til_target_ip).editText!!.setText("192.0.2.20")
-        activity.findViewById<Button>(R.id.btn_modify).performClick()
+        for (ip in listOf("", "192.0.2.x", "192.0.2.20")) {
+            activity.findViewById<TextInputLayout>(R.id.til_target_ip).editText!!.setText(ip)
+            activity.findViewById<Button>(R.id.btn_modify).performClick()
+        }
         assertEquals(listOf("192.0.2.20"), IpUtil.getIpAddressInfo("wlan0")!!.map { it.address })
     }
 
@@ -69,7 +71,7 @@ class MainActivityTest {
         val controller = main()
         val devicePolicyManager = controller.get().getSystemService(DevicePolicyManager::class.java)
         val receiver = DeviceOwnerReceiver.getComponentName(app)
-        shadowOf(devicePolicyManager).setDeviceOwner(receiver) // makes it active admin too
+        shadowOf(devicePolicyManager).setDeviceOwner(receiver)
         controller.setup()
         assertEquals("I already own this device!", ShadowToast.getTextOfLatestToast())
         controller.pause().stop()

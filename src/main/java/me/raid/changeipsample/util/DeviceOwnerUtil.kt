@@ -13,7 +13,6 @@ object DeviceOwnerUtil {
             runShell("dpm $command ${componentName.flattenToShortString()}", true)
 }
 
-/** Runs [command] in a shell, as root when [su] is set; returns its output. */
 internal fun runShell(command: String, su: Boolean): String {
     val process = ProcessBuilder(if (su) "su" else "sh", "-c", command).redirectErrorStream(true).start()
     return process.inputStream.bufferedReader().readText().also { process.waitFor() }
