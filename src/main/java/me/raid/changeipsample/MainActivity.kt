@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         // isDeviceOwnerApp exists from API 18 onward.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (devicePolicyManager.isDeviceOwnerApp(packageName)) {
                 Toast.makeText(activity, "I already own this device!", Toast.LENGTH_SHORT).show()
             } else {
@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity() {
      * activity becomes visible.
      */
     override fun onStop() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (devicePolicyManager.isDeviceOwnerApp(packageName)) {
                 // clearDeviceOwnerApp needs API 21; older releases fall back to the su shell.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
