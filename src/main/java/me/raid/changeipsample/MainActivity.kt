@@ -24,7 +24,6 @@ class MainActivity : AppCompatActivity() {
     private val connectivityManager by lazy { getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }
     private val wifiManager by lazy { applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager }
     private val devicePolicyManager by lazy { getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager }
-    private val activity by lazy { this }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,18 +40,18 @@ class MainActivity : AppCompatActivity() {
         // isDeviceOwnerApp exists from API 18 onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (devicePolicyManager.isDeviceOwnerApp(packageName)) {
-                Toast.makeText(activity, "I already own this device!", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "I already own this device!", Toast.LENGTH_SHORT).show()
             } else {
-                val componentName = DeviceOwnerReceiver.getComponentName(activity)
+                val componentName = DeviceOwnerReceiver.getComponentName(this)
                 // Admin is set before owner, and ownership is checked again afterwards rather than
                 // assumed from these calls.
                 DeviceOwnerUtil.setDeviceAdminViaShellSu(componentName)
                 DeviceOwnerUtil.setDeviceOwnerViaShellSu(componentName)
 
                 if (devicePolicyManager.isDeviceOwnerApp(packageName)) {
-                    Toast.makeText(activity, "I own this device!", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, "I own this device!", Toast.LENGTH_SHORT).show()
                 } else {
-                    Toast.makeText(activity, "I failed...", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, "I failed...", Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -68,9 +67,9 @@ class MainActivity : AppCompatActivity() {
                 // clearDeviceOwnerApp needs API 21; older releases fall back to the su shell.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     devicePolicyManager.clearDeviceOwnerApp(packageName)
-                    devicePolicyManager.removeActiveAdmin(DeviceOwnerReceiver.getComponentName(activity))
+                    devicePolicyManager.removeActiveAdmin(DeviceOwnerReceiver.getComponentName(this))
                 } else {
-                    DeviceOwnerUtil.unsetDeviceOwnerViaShellSu(DeviceOwnerReceiver.getComponentName(activity))
+                    DeviceOwnerUtil.unsetDeviceOwnerViaShellSu(DeviceOwnerReceiver.getComponentName(this))
                 }
             }
         }
@@ -85,7 +84,7 @@ class MainActivity : AppCompatActivity() {
             // With no edit text this yields the string "null", not an empty one.
             val targetIp = findViewById<TextInputLayout>(R.id.til_target_ip).editText?.text.toString()
             if (Patterns.IP_ADDRESS.matcher(targetIp).matches()) modifyMyIp(targetIp)
-            else Toast.makeText(activity, "Not an IP address", Toast.LENGTH_SHORT).show()
+            else Toast.makeText(this, "Not an IP address", Toast.LENGTH_SHORT).show()
         }
     }
 
