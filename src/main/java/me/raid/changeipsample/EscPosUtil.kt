@@ -13,15 +13,15 @@ object EscPosUtil {
 
     private fun changeIpZiJiang(ip: String): ByteArray {
         // Splits on literal dots; "1.2.3" or "1.2.3.4.5" fail the size check below.
-        val ss = ip.split(Regex("\\."))
-        if (ss.size != 4) throw IllegalArgumentException("wrong format ip address")
+        val octets = ip.split(Regex("\\."))
+        if (octets.size != 4) throw IllegalArgumentException("wrong format ip address")
         // Change-IP command prefix followed by the four address octets
         try {
-            if (ss.any { it.toInt() !in 0..255 }) throw IllegalArgumentException("wrong format ip address")
+            if (octets.any { it.toInt() !in 0..255 }) throw IllegalArgumentException("wrong format ip address")
             // toByte keeps only the low eight bits, so an octet of 200 becomes -56 and is sent as
             // 0xC8.
             return byteArrayOf(0x1F, 0x1B, 0x1D, 0x00,
-                    ss[0].toInt().toByte(), ss[1].toInt().toByte(), ss[2].toInt().toByte(), ss[3].toInt().toByte())
+                    octets[0].toInt().toByte(), octets[1].toInt().toByte(), octets[2].toInt().toByte(), octets[3].toInt().toByte())
         } catch (e: NumberFormatException) {
             throw IllegalArgumentException("wrong format ip address", e)
         }
